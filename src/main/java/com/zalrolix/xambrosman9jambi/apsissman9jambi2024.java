@@ -101,6 +101,7 @@ public class apsissman9jambi2024 extends Activity {
     private MediaPlayer mediaPlayer;
     private boolean isWebViewDisplayed = false;
     private boolean isPlaying = false;
+    private Timer alarmTimer;
     private PowerManager.WakeLock wakeLock;
     private boolean multitaspesan = false;
     private boolean multitas=false;
@@ -547,12 +548,17 @@ public class apsissman9jambi2024 extends Activity {
 
                         // Restart the alarm after a specified duration
                         int maxDuration = 45000; // 45 seconds in milliseconds
-                        timer = new Timer();
-                        timer.schedule(new TimerTask() {
+                        alarmTimer = new Timer();
+                        alarmTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                stopAlarm();
-                                playAlarmSound();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        stopAlarm();
+                                        playAlarmSound();
+                                    }
+                                });
                             }
                         }, maxDuration);
 
@@ -575,6 +581,10 @@ public class apsissman9jambi2024 extends Activity {
     }
 
     private void stopAlarm() {
+        if (alarmTimer != null) {
+            alarmTimer.cancel();
+            alarmTimer = null;
+        }
         if (mediaPlayer != null && isPlaying) {
             mediaPlayer.stop();
             mediaPlayer.release();

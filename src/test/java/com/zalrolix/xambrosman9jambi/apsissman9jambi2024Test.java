@@ -33,6 +33,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.time.Duration;
+import java.util.Set;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -131,8 +133,21 @@ public class apsissman9jambi2024Test {
         assertFalse(activity.isFinishing());
     }
 
+    /** Counts the timer threads started since {@code before} that are still waiting to run a task. */
+    private static int timerThreadsLeft(Set<Thread> before) throws InterruptedException {
+        int left = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+                thread.join(200);
+                if (thread.isAlive()) left++;
+            }
+        }
+        return left;
+    }
+
     @Test
-    public void internetOnWindowFocusBlocksTheExam() {
+    public void internetOnWindowFocusBlocksTheExam() throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowMediaPlayer.setMediaInfoProvider(alarm -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ActivityController<apsissman9jambi2024> controller = Robolectric.buildActivity(apsissman9jambi2024.class).setup();
@@ -163,6 +178,10 @@ public class apsissman9jambi2024Test {
         assertActivationScreen(activity, View.GONE);
         assertNull(CookieManager.getInstance().getCookie("http://server.sekolah"));
         assertNotNull(shadowOf(activity.getSystemService(AudioManager.class)).getLastAudioFocusRequest());
+
+        // the alarm rings again after each playback and keeps one restart timer, not one more each time
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertEquals(1, timerThreadsLeft(before));
     }
 
     /** Answers the pending camera request as the system's permission screen does when it is refused. */
