@@ -1403,8 +1403,11 @@ public class apsissman9jambi2024 extends Activity {
                     URL url = new URL("https://www.google.com");
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setConnectTimeout(1500); // Set timeout for connection attempt
+                    urlConnection.setReadTimeout(1500);
                     urlConnection.connect();
-                    return urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK;
+                    int responseCode = urlConnection.getResponseCode();
+                    urlConnection.disconnect();
+                    return responseCode == HttpURLConnection.HTTP_OK;
                 } catch (IOException e) {
                     Log.e("InternetCheck", "Error checking internet connection", e);
                     return false;
