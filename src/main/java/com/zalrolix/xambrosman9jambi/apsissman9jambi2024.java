@@ -1111,6 +1111,10 @@ public class apsissman9jambi2024 extends Activity {
 
             @Override
             public void onPermissionRequest(@NonNull PermissionRequest request) {
+                if (!isExamServer(request.getOrigin())) {
+                    request.deny();
+                    return;
+                }
                 String[] requestedResources = request.getResources();
                 for (String r : requestedResources) {
                     if (r.equals(PermissionRequest.RESOURCE_VIDEO_CAPTURE)) {
@@ -1127,8 +1131,8 @@ public class apsissman9jambi2024 extends Activity {
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                // Izin telah diberikan secara otomatis tanpa memperlihatkan dialog kepada pengguna
-                callback.invoke(origin, true, false);
+                // Izin diberikan otomatis tanpa dialog hanya untuk halaman server ujian
+                callback.invoke(origin, isExamServer(Uri.parse(origin)), false);
             }
 
 
@@ -1169,6 +1173,13 @@ public class apsissman9jambi2024 extends Activity {
         });
 
 
+    }
+
+    // Hanya halaman dari server ujian yang mendapat izin kamera, mikrofon dan lokasi
+    private boolean isExamServer(Uri origin) {
+        Uri server = Uri.parse(preferences.getString(KEY_SELECTED_URL, ""));
+        return origin != null && server.getAuthority() != null && TextUtils.equals(origin.getScheme(), server.getScheme())
+                && server.getAuthority().equalsIgnoreCase(origin.getAuthority());
     }
 
     @Override
