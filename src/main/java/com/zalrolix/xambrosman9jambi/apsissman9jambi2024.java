@@ -10,6 +10,7 @@ import android.app.DownloadManager;
 import android.app.KeyguardManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
+import android.app.usage.UsageEvents;
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
@@ -434,10 +435,21 @@ public class apsissman9jambi2024 extends Activity {
             if (usageStatsManager != null) {
                 long time = System.currentTimeMillis();
                 List<UsageStats> usageStatsList = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000 * 60 * 60, time);
+                // Bucket harian memuat semua aplikasi yang dipakai hari ini: yang masih terbuka adalah yang terakhir ke latar depan
+                List<String> openPackages = new ArrayList<>();
+                UsageEvents events = usageStatsManager.queryEvents(time - 1000 * 60 * 60 * 24, time);
+                UsageEvents.Event event = new UsageEvents.Event();
+                while (events != null && events.getNextEvent(event)) {
+                    if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
+                        openPackages.add(event.getPackageName());
+                    } else if (event.getEventType() == UsageEvents.Event.MOVE_TO_BACKGROUND) {
+                        openPackages.remove(event.getPackageName());
+                    }
+                }
                 if (usageStatsList != null && !usageStatsList.isEmpty()) {
                     for (UsageStats usageStats : usageStatsList) {
                         String packageName = usageStats.getPackageName();
-                        if (blockedPackages.contains(packageName)) {
+                        if (blockedPackages.contains(packageName) && openPackages.contains(packageName)) {
                             // Lakukan sesuatu jika aplikasi mengambang terdeteksi (misalnya, blokir akses ke aplikasi)
                             handleFloatingAppDetected(packageName);
                             break;
