@@ -1036,13 +1036,11 @@ public class apsissman9jambi2024 extends Activity {
                 invalidateOptionsMenu();
 
                 isStarted = true;
-                String[] arrjuduls = titlejudul.split("/");
-                String Statusjuduls = arrjuduls[0].trim();
                 String preloadURL = preferences.getString(KEY_SELECTED_URL, "");
-                String NuduleyeHeninge = preloadURL.replace("http://", "");
+                String serverAddress = preloadURL.replace("http://", "");
 
                 // Judul halaman error tertentu dialihkan ke halaman error lokal
-                if (titlejudul.equals(NuduleyeHeninge + "/loginqwerty2ol6")) {
+                if (titlejudul.equals(serverAddress + "/loginqwerty2ol6")) {
                     // Tampilkan pesan Toast jika judul masih berupa alamat halaman login
                     Toast.makeText(apsissman9jambi2024.this, "Ilegal Sync", Toast.LENGTH_LONG).show();
                     webView.loadUrl("file:///android_asset/erroruks.html");
