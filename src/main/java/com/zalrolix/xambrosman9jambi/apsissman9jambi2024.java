@@ -1279,8 +1279,7 @@ public class apsissman9jambi2024 extends Activity {
                 String arr[] = Statusutuh.split(":");
                 if (arr.length >= 2) {
                     String Status = arr[0].trim();//awal
-                    String Statusblokk = arr[1].trim();
-                    String Statusblok = Statusblokk.split("-")[0].trim();//blok
+                    String Statusblok = arr[1].trim().split("-")[0].trim();//blok
                     if (isStarted) {
                         if (Status.equals(kata2)) {
                             isStarted = false;
@@ -1289,9 +1288,8 @@ public class apsissman9jambi2024 extends Activity {
 
                             //menu siswa
                         } else if (Status.equals("Ananda")) {
-                            String statusUtuh = Statusutuh;
-                            if (statusUtuh != null && !statusUtuh.isEmpty()) {
-                                String cek[] = statusUtuh.split("-");
+                            if (Statusutuh != null && !Statusutuh.isEmpty()) {
+                                String cek[] = Statusutuh.split("-");
                                 if (cek.length >= 2) {
                                     String Status1 = cek[1].trim();
                                     String ambil[] = Status1.split(" ");
@@ -1346,7 +1344,6 @@ public class apsissman9jambi2024 extends Activity {
     @Override
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
         textView = findViewById(R.id.editText);
-        String Statusutuh = textView.getText().toString();
         String ambillink=preferences.getString(KEY_SELECTED_URL, "");
         if (item.getItemId() == 1) {
             webView.loadUrl(ambillink+"/kontrolujian#main-nav");
